@@ -418,15 +418,12 @@ final class MenuScreen {
                break menu;
             case 4:
                this.game.screen = 2;
-               this.game.screen = 10;
                break menu;
             case 5:
                this.game.screen = 10;
-               this.game.screen = 11;
                break menu;
             case 6:
                this.game.screen = 11;
-               this.game.soundEnabled = !this.game.soundEnabled;
                break menu;
             case 7:
                this.game.soundEnabled = !this.game.soundEnabled;
@@ -455,9 +452,6 @@ final class MenuScreen {
                this.game.startGame(false);
                break menu;
             case 3:
-               MessageLog.visible = false;
-               this.game.startGame(false);
-               // falls through
             case 4:
                this.game.screen = 9;
             default:
@@ -500,15 +494,12 @@ final class MenuScreen {
                break menu;
             case 3:
                this.game.screen = 2;
-               this.game.screen = 10;
                break menu;
             case 4:
                this.game.screen = 10;
-               this.game.screen = 11;
                break menu;
             case 5:
                this.game.screen = 11;
-               this.game.soundEnabled = !this.game.soundEnabled;
                break menu;
             case 6:
                this.game.soundEnabled = !this.game.soundEnabled;
@@ -806,15 +797,12 @@ final class MenuScreen {
                break menu;
             case 4:
                this.game.screen = 2;
-               this.game.screen = 10;
                break menu;
             case 5:
                this.game.screen = 10;
-               this.game.screen = 11;
                break menu;
             case 6:
                this.game.screen = 11;
-               this.game.soundEnabled = !this.game.soundEnabled;
                break menu;
             case 7:
                this.game.soundEnabled = !this.game.soundEnabled;
@@ -854,15 +842,12 @@ final class MenuScreen {
                break menu;
             case 4:
                this.game.screen = 2;
-               this.game.screen = 10;
                break menu;
             case 5:
                this.game.screen = 10;
-               this.game.screen = 11;
                break menu;
             case 6:
                this.game.screen = 11;
-               this.game.soundEnabled = !this.game.soundEnabled;
                break menu;
             case 7:
                this.game.soundEnabled = !this.game.soundEnabled;
@@ -890,15 +875,12 @@ final class MenuScreen {
                break menu;
             case 3:
                this.game.screen = 2;
-               this.game.screen = 10;
                break menu;
             case 4:
                this.game.screen = 10;
-               this.game.screen = 11;
                break menu;
             case 5:
                this.game.screen = 11;
-               this.game.soundEnabled = !this.game.soundEnabled;
                break menu;
             case 6:
                this.game.soundEnabled = !this.game.soundEnabled;
@@ -939,15 +921,12 @@ final class MenuScreen {
                break menu;
             case 5:
                this.game.screen = 2;
-               this.game.screen = 10;
                break menu;
             case 6:
                this.game.screen = 10;
-               this.game.screen = 11;
                break menu;
             case 7:
                this.game.screen = 11;
-               this.game.soundEnabled = !this.game.soundEnabled;
                break menu;
             case 8:
                this.game.soundEnabled = !this.game.soundEnabled;
@@ -1096,7 +1075,8 @@ final class MenuScreen {
    /**
     * Draws the three footer tabs labels[3], labels[4] or labels[6], and labels[5]. The middle tab
     * reads labels[6] when the shown item is the one equipped, and tabIndex marks the tab drawn in
-    * the bright fill. labels needs at least 7 entries.
+    * the bright fill. labels needs at least 7 entries. Then the shown item's text lines after its
+    * name go below lineY, at most one per font height of areaHeight.
     */
    private void drawFooterLabels(Graphics graphics, String[] lines, int textY, int areaHeight, int columns, int lineY, boolean affordable) {
       int middleLabel = 4;
@@ -1141,6 +1121,11 @@ final class MenuScreen {
       int lineCount = areaHeight / this.fontHeight;
       if (lineCount < 2) {
          return;
+      }
+
+      // The item's name, lines[0], is drawn above; its other lines fill the area below lineY.
+      for(int i = 1; i < lines.length && i <= lineCount; ++i) {
+         this.font.drawString(graphics, lines[i], columns, lineY + 2 + (i - 1) * this.fontHeight, 20);
       }
    }
 
@@ -1621,7 +1606,7 @@ final class MenuScreen {
             if (this.animCounter >= 124) {
                this.animating = false;
                this.animCounter = 124;
-               GameCore.fillPanel(3, 35 - (boxHeight >> 1), 124, (this.fontHeight + 1) * this.visibleRows + this.font.height(), 336128, 180);
+               GameCore.fillPanel(3, 65 - (boxHeight >> 1), 124, (this.fontHeight + 1) * this.visibleRows + this.font.height(), 336128, 180);
             }
          } else {
             int textY = 65 - ((this.fontHeight + 1) * this.visibleRows >> 1);
