@@ -104,7 +104,7 @@ final class BluetoothSession implements Runnable, DiscoveryListener {
 			}
 		}
 
-		MessageLog.addMessage(address==null ? "No game found" : "Found " + this.deviceName);
+		MessageLog.addMessage(address==null ? "No game found" : "Game at " + address.substring(10));
 	}
 
 	public void deviceDiscovered(RemoteDevice device, DeviceClass deviceClass) {

@@ -64,6 +64,5 @@ final class PlayStandIn {
 			if (!this.game.link.connected)
 				font.drawString(g, "Waiting for link", 4, 4+3*line, Graphics.TOP | Graphics.LEFT);
 		}
-		font.drawString(g, "FIRE: point  0: hit", 4, 130-line, Graphics.TOP | Graphics.LEFT);
 	}
 }
