@@ -160,7 +160,7 @@ final class GameCore extends FullScreenCanvas implements Runnable {
 	/** A single-player game left from the pause menu that can still be continued. */
 	boolean gameRunning;
 
-	private MenuScreen menu;
+	MenuScreen menu;
 
 	private int menuScreen = -1;
 
