@@ -35,6 +35,15 @@ public class BluetoothSessionTest {
 		return host;
 	}
 
+	/** A search from another phone, which leaves the game's address in BluetoothSession.address. */
+	private static BluetoothSession search(GameCore game) throws Exception {
+		BluetoothSession finder = new BluetoothSession(game);
+		BluetoothSession.address = null;
+		BluetoothSession.discovering = true;
+		onNewPhone(finder).join(30000);
+		return finder;
+	}
+
 	private static void await(BluetoothSession session) throws InterruptedException {
 		for(int i = 0; i<200 && !session.connected; i++)
 			Thread.sleep(50);
@@ -48,10 +57,7 @@ public class BluetoothSessionTest {
 		GameCore.remoteScore = 0;
 		BluetoothSession host = host(game);
 
-		BluetoothSession client = new BluetoothSession(game);
-		BluetoothSession.address = null;
-		BluetoothSession.discovering = true;
-		onNewPhone(client).join(30000);
+		BluetoothSession client = search(game);
 		assertFalse(BluetoothSession.discovering);
 		assertNotNull(client.deviceName);
 		assertTrue(BluetoothSession.address, BluetoothSession.address.matches("btl2cap://[0-9A-F]{12}:[0-9A-F]+"));
@@ -80,10 +86,7 @@ public class BluetoothSessionTest {
 		GameCore.targetScore = 25;
 		GameCore.rounds = 4;
 		BluetoothSession host = host(game);
-		BluetoothSession finder = new BluetoothSession(game);
-		BluetoothSession.address = null;
-		BluetoothSession.discovering = true;
-		onNewPhone(finder).join(30000);
+		search(game);
 
 		final byte[] packet = new byte[3];
 		EmulatorTestsHelper.runNewEmulatorStack(new Runnable() {
