@@ -348,11 +348,13 @@ final class GameCore extends FullScreenCanvas implements Runnable {
 	}
 
 	/**
-	 * With start, begins play of level: screen 5 alone, or screen 6 with the link opened; both wait,
-	 * paused, for select. Without, leaves play for the main menu and closes the link.
+	 * With start, sets up level and begins its play: screen 5 alone, or screen 6 with the link
+	 * opened; both wait, paused, for select. Without, leaves play for the main menu and closes the
+	 * link.
 	 */
 	void startGame(boolean start) {
 		if (start) {
+			setLevel(level);
 			newRound();
 			this.shopPending = 0;
 			if (multiplayer) {

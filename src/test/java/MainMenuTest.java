@@ -148,6 +148,15 @@ public class MainMenuTest {
 		Phone.fire(game);
 		assertEquals(1, game.screen);
 		assertFalse(game.menuOpen);
+
+		// the level picked is set up: its line in play, and its own reward when won
+		assertEquals("Level 2", game.statusText);
+		GameCore.targetScore = 10;
+		game.soundEnabled = false;
+		Phone.action(game, Canvas.FIRE, 10);
+		Phone.fire(game);
+		assertEquals(4, game.screen);
+		assertEquals(1234+400, game.money);
 	}
 
 	@Test
