@@ -1796,7 +1796,7 @@ final class MenuScreen {
                   // more than the balance still counts as affordable when the equipped item's
                   // price covers the gap.
                   for(int i = 0; i < this.game.itemIds[this.cursor].length; ++i) {
-                     if (this.game.itemIds[this.cursor][i] == GameCore.equipped[this.cursor + 1] && this.game.itemPrices[this.cursor][this.subCursor] < this.game.money + this.game.itemPrices[this.cursor][i]) {
+                     if (this.game.itemIds[this.cursor][i] == GameCore.equipped[this.cursor + 1] && this.game.itemPrices[this.cursor][this.subCursor] <= this.game.money + this.game.itemPrices[this.cursor][i]) {
                         labelIndex = this.game.itemIds[this.cursor][this.subCursor];
                         affordable = true;
                         break;
@@ -2000,7 +2000,7 @@ final class MenuScreen {
                }
 
                this.game.drawSprite(graphics, 4, (this.columnWidth >> 1) - (GameCore.spriteSizes[4][2] >> 1), this.startY - GameCore.spriteSizes[4][3] - GameCore.upArrowOffset);
-               this.game.drawSprite(graphics, 5, (this.columnWidth >> 1) - (GameCore.spriteSizes[5][2] >> 1), this.startY + this.rowHeight * (this.visibleRows - 1) + this.rowHeight + GameCore.upArrowOffset);
+               this.game.drawSprite(graphics, 5, (this.columnWidth >> 1) - (GameCore.spriteSizes[5][2] >> 1), this.startY + this.rowHeight * (this.visibleRows - 1) + this.rowHeight + GameCore.downArrowOffset);
                // Modes 8, 9 and 15 show labels[2] as a heading above the rows.
                if (mode == 8 || mode == 9 || mode == 15) {
                   this.font.drawString(graphics, this.labels[2], 130 - this.font.stringWidth(this.labels[2]) >> 1, 32 - (this.fontHeight >> 1), 20);
