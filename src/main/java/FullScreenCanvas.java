@@ -7,14 +7,6 @@ import javax.microedition.lcdui.Graphics;
  */
 public class FullScreenCanvas extends Canvas {
 
-	/**
-	 * Returns its argument unchanged.
-	 */
-	static final int identity(int mean) {
-		return mean;
-	}
-
-
 	private static final int SCREEN_SIZE = 130;
 
 	/**
@@ -25,11 +17,11 @@ public class FullScreenCanvas extends Canvas {
 		// Normal-mode height is read first, so full-screen mode stays on unless the comparison
 		// below turns it off.
 		setFullScreenMode(false);
-		int fmh = getHeight();
+		int normalHeight = getHeight();
 		setFullScreenMode(true);
-		int fh = getHeight();
+		int fullHeight = getHeight();
 
-		if (fmh>fh)
+		if (normalHeight>fullHeight)
 			setFullScreenMode(false);
 	}
 
