@@ -22,16 +22,14 @@ public final class MessageLog {
 	static int head;
 
 	static void addMessage(String message) {
-		int c = capacity;
-
 		// Once the buffer is full, rotate the display order and overwrite the oldest line
 		if (head>=capacity) {
 			// With capacity 3, the fourth message overwrites lines[0] and order becomes {1,2,0},
 			// so rows show oldest to newest. Capacity must be above zero here.
-			for(int k = 0; k<c; k++)
-				order[k] = (short) ((order[k]+1)%c);
+			for(int k = 0; k<capacity; k++)
+				order[k] = (short) ((order[k]+1)%capacity);
 
-			lines[head%c] = new String(message);
+			lines[head%capacity] = new String(message);
 		} else
 			lines[head] = new String(message);
 
@@ -65,12 +63,11 @@ public final class MessageLog {
 		MessageLog.capacity = capacity;
 		head = 0;
 
-		int c = capacity;
 		// Must run before addMessage. Slots start as empty strings and order starts as 0,1,2,…
 		lines = new String[capacity];
 		order = new short[capacity];
 
-		for(int k = 0; k<c; k++) {
+		for(int k = 0; k<capacity; k++) {
 			lines[k] = new String();
 			order[k] = (short) k;
 		}
