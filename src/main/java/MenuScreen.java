@@ -343,7 +343,7 @@ final class MenuScreen {
          graphics.fillRect(1, 130 - this.font.height() - 3, this.game.font.stringWidth(this.game.commonTexts[leftText]) + 1, this.font.height() + 2);
          // The text y is the footer top plus 3. With a font height of 10, 130 - 5 - 8 = 117, which
          // is 3 below the footer edge at 114.
-         this.font.drawString(graphics, this.game.commonTexts[leftText], 2, 130 - (this.font.height() >> 1) - (this.font.height() + 6 >> 1), 20);
+         this.font.drawString(graphics, this.game.commonTexts[leftText], 2, 130 - (this.font.height() >> 1) - (this.font.height() + 6 >> 1), Graphics.TOP | Graphics.LEFT);
       }
 
       // index 7 means no right-hand soft key
@@ -354,7 +354,7 @@ final class MenuScreen {
          graphics.drawRect(130 - this.game.font.stringWidth(this.game.commonTexts[rightText]) - 1, 130 - this.font.height() - 4, this.game.font.stringWidth(this.game.commonTexts[rightText]) + 1, this.font.height() + 3);
          graphics.setColor(2293760);
          graphics.fillRect(130 - this.game.font.stringWidth(this.game.commonTexts[rightText]), 130 - this.font.height() - 3, this.game.font.stringWidth(this.game.commonTexts[rightText]), this.font.height() + 2);
-         this.font.drawString(graphics, this.game.commonTexts[rightText], 130 - this.game.font.stringWidth(this.game.commonTexts[rightText]) + 1, 130 - (this.font.height() >> 1) - (this.font.height() + 6 >> 1), 20);
+         this.font.drawString(graphics, this.game.commonTexts[rightText], 130 - this.game.font.stringWidth(this.game.commonTexts[rightText]) + 1, 130 - (this.font.height() >> 1) - (this.font.height() + 6 >> 1), Graphics.TOP | Graphics.LEFT);
       }
 
    }
@@ -1085,7 +1085,7 @@ final class MenuScreen {
       }
 
       if (this.tabIndex == 0) {
-         graphics.setColor('\uff00');
+         graphics.setColor(65280);
       } else {
          graphics.setColor(2293760);
       }
@@ -1093,12 +1093,12 @@ final class MenuScreen {
       graphics.fillRect(0, 130 - this.font.height(), this.font.stringWidth(this.labels[3]) + 2, this.font.height());
       graphics.setColor(16777215);
       graphics.drawRect(0, 130 - this.font.height() - 1, this.font.stringWidth(this.labels[3]) + 2, this.font.height() + 2);
-      this.font.drawString(graphics, this.labels[3], 2, 130 - this.font.height(), 20);
+      this.font.drawString(graphics, this.labels[3], 2, 130 - this.font.height(), Graphics.TOP | Graphics.LEFT);
       // The middle tab is centred in the gap between the outer two. With outer widths of 30 and a
       // middle width of 20: 32 + (130 - 60 - 3)/2 - 11 = 54.
       int middleX = this.font.stringWidth(this.labels[3]) + 2 + (130 - this.font.stringWidth(this.labels[5] + this.labels[3]) - 3 >> 1) - (this.font.stringWidth(this.labels[middleLabel]) + 2 >> 1);
       if (this.tabIndex == 1) {
-         graphics.setColor('\uff00');
+         graphics.setColor(65280);
       } else {
          graphics.setColor(2293760);
       }
@@ -1106,9 +1106,9 @@ final class MenuScreen {
       graphics.fillRect(middleX - 1, 130 - this.font.height(), this.font.stringWidth(this.labels[middleLabel]) + 2, this.font.height());
       graphics.setColor(16777215);
       graphics.drawRect(middleX - 2, 130 - this.font.height() - 1, this.font.stringWidth(this.labels[middleLabel]) + 3, this.font.height() + 2);
-      this.font.drawString(graphics, this.labels[middleLabel], middleX, 130 - this.font.height(), 20);
+      this.font.drawString(graphics, this.labels[middleLabel], middleX, 130 - this.font.height(), Graphics.TOP | Graphics.LEFT);
       if (this.tabIndex == 2) {
-         graphics.setColor('\uff00');
+         graphics.setColor(65280);
       } else {
          graphics.setColor(2293760);
       }
@@ -1116,7 +1116,7 @@ final class MenuScreen {
       graphics.fillRect(130 - this.font.stringWidth(this.labels[5]) - 2, 130 - this.font.height(), this.font.stringWidth(this.labels[5]) + 2, this.font.height());
       graphics.setColor(16777215);
       graphics.drawRect(130 - this.font.stringWidth(this.labels[5]) - 3, 130 - this.font.height() - 1, this.font.stringWidth(this.labels[5]) + 2, this.font.height() + 2);
-      this.font.drawString(graphics, this.labels[5], 130 - this.font.stringWidth(this.labels[5]) - 1, 130 - this.font.height(), 20);
+      this.font.drawString(graphics, this.labels[5], 130 - this.font.stringWidth(this.labels[5]) - 1, 130 - this.font.height(), Graphics.TOP | Graphics.LEFT);
 
       int lineCount = areaHeight / this.fontHeight;
       if (lineCount < 2) {
@@ -1125,7 +1125,7 @@ final class MenuScreen {
 
       // The item's name, lines[0], is drawn above; its other lines fill the area below lineY.
       for(int i = 1; i < lines.length && i <= lineCount; ++i) {
-         this.font.drawString(graphics, lines[i], columns, lineY + 2 + (i - 1) * this.fontHeight, 20);
+         this.font.drawString(graphics, lines[i], columns, lineY + 2 + (i - 1) * this.fontHeight, Graphics.TOP | Graphics.LEFT);
       }
    }
 
@@ -1485,7 +1485,7 @@ final class MenuScreen {
          if (this.game.background == null) {
             graphics.fillRect(0, 0, 130, 130);
          } else {
-            graphics.drawImage(this.game.background, 0, 0, 20);
+            graphics.drawImage(this.game.background, 0, 0, Graphics.TOP | Graphics.LEFT);
          }
       }
 
@@ -1493,7 +1493,7 @@ final class MenuScreen {
          // Throughout, shifts bind looser than + and -, so "130 - w >> 1" means (130 - w) >> 1.
          // That value is the left edge that centres a width w on the 130-pixel screen; for
          // example, w = 40 gives 45.
-         this.font.drawString(graphics, this.labels[0], 130 - this.font.stringWidth(this.labels[0]) >> 1, 130 - this.fontHeight >> 1, 20);
+         this.font.drawString(graphics, this.labels[0], 130 - this.font.stringWidth(this.labels[0]) >> 1, 130 - this.fontHeight >> 1, Graphics.TOP | Graphics.LEFT);
          this.drawSideButtons(graphics, (byte)1, false, mode);
       } else if (mode == 24) {
          int labelIndex = 0;
@@ -1509,21 +1509,21 @@ final class MenuScreen {
          graphics.fillRect(textX - 2, (130 - this.fontHeight >> 1) - 2, textWidth + 4, this.fontHeight + 4);
          graphics.setColor(16777215);
          graphics.drawRect(textX - 2, (130 - this.fontHeight >> 1) - 2, textWidth + 4, this.fontHeight + 4);
-         this.font.drawString(graphics, this.labels[labelIndex], textX, 130 - this.fontHeight >> 1, 20);
+         this.font.drawString(graphics, this.labels[labelIndex], textX, 130 - this.fontHeight >> 1, Graphics.TOP | Graphics.LEFT);
          int scoreX = 130 - this.font.stringWidth(GameCore.localScore + " : " + GameCore.remoteScore) >> 1;
-         this.font.drawString(graphics, GameCore.localScore + " : " + GameCore.remoteScore, scoreX, (130 - this.fontHeight >> 1) - this.fontHeight - 6, 20);
+         this.font.drawString(graphics, GameCore.localScore + " : " + GameCore.remoteScore, scoreX, (130 - this.fontHeight >> 1) - this.fontHeight - 6, Graphics.TOP | Graphics.LEFT);
          if (this.animating) {
             ++this.animCounter;
             if (this.animCounter >= 18) {
                this.animating = false;
             }
          } else {
-            this.font.drawString(graphics, this.labels[2], 0, 130 - this.fontHeight - 6, 20);
+            this.font.drawString(graphics, this.labels[2], 0, 130 - this.fontHeight - 6, Graphics.TOP | Graphics.LEFT);
          }
       } else if (mode == 23) {
-         this.font.drawString(graphics, this.labels[0], 130 - this.font.stringWidth(this.labels[0]) >> 1, this.fontHeight * 2, 20);
+         this.font.drawString(graphics, this.labels[0], 130 - this.font.stringWidth(this.labels[0]) >> 1, this.fontHeight * 2, Graphics.TOP | Graphics.LEFT);
          if (BluetoothSession.address != null) {
-            this.font.drawString(graphics, BluetoothSession.address, 130 - this.font.stringWidth(BluetoothSession.address) >> 1, this.fontHeight * 3, 20);
+            this.font.drawString(graphics, BluetoothSession.address, 130 - this.font.stringWidth(BluetoothSession.address) >> 1, this.fontHeight * 3, Graphics.TOP | Graphics.LEFT);
          }
 
          String row = "01234567";
@@ -1549,7 +1549,7 @@ final class MenuScreen {
             row = nextRow;
          }
 
-         graphics.setColor('\uff00');
+         graphics.setColor(65280);
          if (this.cursor == 16) {
             graphics.drawRect((130 - this.font.stringWidth(this.labels[1]) >> 1) - 1, this.fontHeight * 7, this.font.stringWidth(this.labels[1]) + 1, this.fontHeight);
          } else if (this.cursor == 17) {
@@ -1558,8 +1558,8 @@ final class MenuScreen {
             graphics.drawRect(rowX + 130 * (this.cursor % 8) / row.length() - 1, this.fontHeight * 4 + rowOffset, this.font.charWidth(row.charAt(this.cursor % 8)), this.fontHeight);
          }
 
-         this.font.drawString(graphics, this.labels[1], 130 - this.font.stringWidth(this.labels[1]) >> 1, this.fontHeight * 7, 20);
-         this.font.drawString(graphics, this.labels[2], 130 - this.font.stringWidth(this.labels[2]) >> 1, this.fontHeight * 8, 20);
+         this.font.drawString(graphics, this.labels[1], 130 - this.font.stringWidth(this.labels[1]) >> 1, this.fontHeight * 7, Graphics.TOP | Graphics.LEFT);
+         this.font.drawString(graphics, this.labels[2], 130 - this.font.stringWidth(this.labels[2]) >> 1, this.fontHeight * 8, Graphics.TOP | Graphics.LEFT);
          this.drawSideButtons(graphics, (byte)1, true, mode);
       } else if (mode == 22) {
          // The log is painted only when logging is enabled. The clip is then reset for the status
@@ -1570,29 +1570,29 @@ final class MenuScreen {
 
          graphics.setClip(0, 0, 130, 130);
          if (BluetoothSession.address != null) {
-            this.font.drawString(graphics, this.labels[2], 130 - this.font.stringWidth(this.labels[2]) >> 1, 32 - (this.fontHeight >> 1), 20);
+            this.font.drawString(graphics, this.labels[2], 130 - this.font.stringWidth(this.labels[2]) >> 1, 32 - (this.fontHeight >> 1), Graphics.TOP | Graphics.LEFT);
             if (this.game.link.deviceName != null) {
-               this.font.drawString(graphics, this.game.link.deviceName, 130 - this.font.stringWidth(this.game.link.deviceName) >> 1, 32 - (this.fontHeight >> 1) + this.fontHeight, 20);
+               this.font.drawString(graphics, this.game.link.deviceName, 130 - this.font.stringWidth(this.game.link.deviceName) >> 1, 32 - (this.fontHeight >> 1) + this.fontHeight, Graphics.TOP | Graphics.LEFT);
             }
 
             if (this.game.connectedIcon != null) {
-               graphics.drawImage(this.game.connectedIcon, 130 - this.game.connectedIcon.getWidth() - 1, 1, 20);
+               graphics.drawImage(this.game.connectedIcon, 130 - this.game.connectedIcon.getWidth() - 1, 1, Graphics.TOP | Graphics.LEFT);
             }
 
             this.drawSideButtons(graphics, (byte)0, true, mode);
          } else if (BluetoothSession.discovering) {
             if (this.game.connectedIcon != null) {
-               graphics.drawImage(this.game.connectedIcon, 130 - this.game.connectedIcon.getWidth() - 1, 1, 20);
+               graphics.drawImage(this.game.connectedIcon, 130 - this.game.connectedIcon.getWidth() - 1, 1, Graphics.TOP | Graphics.LEFT);
             }
 
-            this.font.drawString(graphics, this.labels[0], 130 - this.font.stringWidth(this.labels[0]) >> 1, 32 - (this.fontHeight >> 1), 20);
+            this.font.drawString(graphics, this.labels[0], 130 - this.font.stringWidth(this.labels[0]) >> 1, 32 - (this.fontHeight >> 1), Graphics.TOP | Graphics.LEFT);
             this.drawSideButtons(graphics, (byte)0, false, mode);
          } else {
             if (this.game.idleIcon != null) {
-               graphics.drawImage(this.game.idleIcon, 130 - this.game.idleIcon.getWidth() - 1, 1, 20);
+               graphics.drawImage(this.game.idleIcon, 130 - this.game.idleIcon.getWidth() - 1, 1, Graphics.TOP | Graphics.LEFT);
             }
 
-            this.font.drawString(graphics, this.labels[3], 130 - this.font.stringWidth(this.labels[3]) >> 1, 32 - (this.fontHeight >> 1), 20);
+            this.font.drawString(graphics, this.labels[3], 130 - this.font.stringWidth(this.labels[3]) >> 1, 32 - (this.fontHeight >> 1), Graphics.TOP | Graphics.LEFT);
             this.drawSideButtons(graphics, (byte)0, true, mode);
          }
       } else if (mode == 13) {
@@ -1616,9 +1616,9 @@ final class MenuScreen {
             for(int row = this.firstVisible; row < this.visibleRows + this.firstVisible; ++row) {
                // lines starting with '|' are centred
                if (this.labels[row].length() != 0 && this.labels[row].charAt(0) == '|') {
-                  this.font.drawString(graphics, this.labels[row].substring(1, this.labels[row].length()), 65 - (this.font.stringWidth(this.labels[row]) >> 1), textY + (row - this.firstVisible) * (this.fontHeight + 1), 20);
+                  this.font.drawString(graphics, this.labels[row].substring(1, this.labels[row].length()), 65 - (this.font.stringWidth(this.labels[row]) >> 1), textY + (row - this.firstVisible) * (this.fontHeight + 1), Graphics.TOP | Graphics.LEFT);
                } else {
-                  this.font.drawString(graphics, this.labels[row], 7, textY + (row - this.firstVisible) * (this.fontHeight + 1), 20);
+                  this.font.drawString(graphics, this.labels[row], 7, textY + (row - this.firstVisible) * (this.fontHeight + 1), Graphics.TOP | Graphics.LEFT);
                }
             }
 
@@ -1717,7 +1717,7 @@ final class MenuScreen {
             }
 
             if (this.cursor == this.itemCount - 1) {
-               this.font.drawString(graphics, this.labels[this.cursor], 65 - (this.font.stringWidth(this.labels[this.cursor]) >> 1), 65 - this.font.height(), 20);
+               this.font.drawString(graphics, this.labels[this.cursor], 65 - (this.font.stringWidth(this.labels[this.cursor]) >> 1), 65 - this.font.height(), Graphics.TOP | Graphics.LEFT);
             } else {
                int top = GameCore.spriteSizes[7][3] + 2;
                Image image = this.game.itemImages[this.game.itemIds[this.cursor][this.subCursor]];
@@ -1755,8 +1755,8 @@ final class MenuScreen {
                         currentY = (short)(top + GameCore.spriteSizes[4][3] + 2 - this.game.itemHeight + shift);
                      }
 
-                     graphics.drawImage(previousImage, 130 - this.game.itemWidth >> 1, previousY, 20);
-                     graphics.drawImage(image, 130 - this.game.itemWidth >> 1, currentY, 20);
+                     graphics.drawImage(previousImage, 130 - this.game.itemWidth >> 1, previousY, Graphics.TOP | Graphics.LEFT);
+                     graphics.drawImage(image, 130 - this.game.itemWidth >> 1, currentY, Graphics.TOP | Graphics.LEFT);
                   } else {
                      if (this.animForward) {
                         previousY = (short)(top + GameCore.spriteSizes[4][3] + 2 - shift - (this.fontHeight - this.game.itemHeight >> 1));
@@ -1768,20 +1768,20 @@ final class MenuScreen {
 
                      String currentName = this.subLabels[this.game.itemIds[this.cursor][this.subCursor]][0];
                      String previousName = this.subLabels[this.lastValue][0];
-                     this.game.font.drawString(graphics, previousName, 130 - this.game.font.stringWidth(previousName) >> 1, previousY, 20);
-                     this.game.font.drawString(graphics, currentName, 130 - this.game.font.stringWidth(currentName) >> 1, currentY, 20);
+                     this.game.font.drawString(graphics, previousName, 130 - this.game.font.stringWidth(previousName) >> 1, previousY, Graphics.TOP | Graphics.LEFT);
+                     this.game.font.drawString(graphics, currentName, 130 - this.game.font.stringWidth(currentName) >> 1, currentY, Graphics.TOP | Graphics.LEFT);
                   }
 
                   graphics.setClip(0, 0, 130, 130);
                } else if (image != null) {
-                  graphics.drawImage(image, 130 - this.game.itemWidth >> 1, top + GameCore.spriteSizes[4][3] + 2, 20);
+                  graphics.drawImage(image, 130 - this.game.itemWidth >> 1, top + GameCore.spriteSizes[4][3] + 2, Graphics.TOP | Graphics.LEFT);
                } else {
                   String name = this.subLabels[this.game.itemIds[this.cursor][this.subCursor]][0];
-                  this.font.drawString(graphics, name, 130 - this.game.font.stringWidth(name) >> 1, top + GameCore.spriteSizes[4][3] + 2 + (this.game.itemHeight - this.fontHeight >> 1), 20);
+                  this.font.drawString(graphics, name, 130 - this.game.font.stringWidth(name) >> 1, top + GameCore.spriteSizes[4][3] + 2 + (this.game.itemHeight - this.fontHeight >> 1), Graphics.TOP | Graphics.LEFT);
                }
 
                this.game.drawSprite(graphics, 18, 5, top + GameCore.spriteSizes[4][3] + 3 + 2 + 2);
-               this.font.drawString(graphics, "" + this.game.itemPrices[this.cursor][this.subCursor], GameCore.spriteSizes[18][2] + 8 + 3, top + GameCore.spriteSizes[4][3] + 3 + 2 + 2 + (GameCore.spriteSizes[18][3] - this.font.height() >> 1), 20);
+               this.font.drawString(graphics, "" + this.game.itemPrices[this.cursor][this.subCursor], GameCore.spriteSizes[18][2] + 8 + 3, top + GameCore.spriteSizes[4][3] + 3 + 2 + 2 + (GameCore.spriteSizes[18][3] - this.font.height() >> 1), Graphics.TOP | Graphics.LEFT);
                int separatorY = top + GameCore.spriteSizes[4][3] + 1 + this.game.itemHeight;
                byte labelIndex = this.game.itemIds[this.cursor][this.subCursor];
                boolean affordable = true;
@@ -1834,7 +1834,7 @@ final class MenuScreen {
                   graphics.fillRect(128 - (moneyWidth - 1), 2, moneyWidth - 1, GameCore.spriteSizes[7][3] - 3 - 1);
                }
 
-               this.font.drawString(graphics, "" + shownMoney, 127 - this.font.stringWidth(shownMoney + ""), GameCore.spriteSizes[7][3] - this.font.height() >> 1, 20);
+               this.font.drawString(graphics, "" + shownMoney, 127 - this.font.stringWidth(shownMoney + ""), GameCore.spriteSizes[7][3] - this.font.height() >> 1, Graphics.TOP | Graphics.LEFT);
                this.game.drawSprite(graphics, 18, 118 - moneyWidth, (GameCore.spriteSizes[7][3] >> 1) - (GameCore.spriteSizes[18][3] >> 1));
             }
          } else if (mode != 10 && mode != 11 && mode != 18) {
@@ -1890,7 +1890,7 @@ final class MenuScreen {
                   this.game.drawSprite(graphics, 0, this.barMaxWidth, rowY - this.halfLine);
                   graphics.setClip(0, 0, 130, 130);
                   graphics.setColor(0);
-                  this.font.drawString(graphics, this.labels[row], this.labelInsetX, rowY - (this.fontHeight >> 1), 20);
+                  this.font.drawString(graphics, this.labels[row], this.labelInsetX, rowY - (this.fontHeight >> 1), Graphics.TOP | Graphics.LEFT);
                }
 
                this.drawSideButtons(graphics, (byte)1, true, mode);
@@ -1996,14 +1996,14 @@ final class MenuScreen {
                      }
                   }
 
-                  this.font.drawString(graphics, text, this.labelX[row], rowY - (this.fontHeight >> 1), 20);
+                  this.font.drawString(graphics, text, this.labelX[row], rowY - (this.fontHeight >> 1), Graphics.TOP | Graphics.LEFT);
                }
 
                this.game.drawSprite(graphics, 4, (this.columnWidth >> 1) - (GameCore.spriteSizes[4][2] >> 1), this.startY - GameCore.spriteSizes[4][3] - GameCore.upArrowOffset);
                this.game.drawSprite(graphics, 5, (this.columnWidth >> 1) - (GameCore.spriteSizes[5][2] >> 1), this.startY + this.rowHeight * (this.visibleRows - 1) + this.rowHeight + GameCore.downArrowOffset);
                // Modes 8, 9 and 15 show labels[2] as a heading above the rows.
                if (mode == 8 || mode == 9 || mode == 15) {
-                  this.font.drawString(graphics, this.labels[2], 130 - this.font.stringWidth(this.labels[2]) >> 1, 32 - (this.fontHeight >> 1), 20);
+                  this.font.drawString(graphics, this.labels[2], 130 - this.font.stringWidth(this.labels[2]) >> 1, 32 - (this.fontHeight >> 1), Graphics.TOP | Graphics.LEFT);
                }
 
                this.drawSideButtons(graphics, (byte)1, true, mode);
@@ -2013,7 +2013,7 @@ final class MenuScreen {
             if (this.game.background == null) {
                graphics.fillRect(0, 0, 130, 130);
             } else {
-               graphics.drawImage(this.game.background, 0, 0, 20);
+               graphics.drawImage(this.game.background, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
 
             int trackBottom = 130 - this.font.height() - 6 - GameCore.spriteSizes[2][3] - 3;
@@ -2099,9 +2099,9 @@ final class MenuScreen {
             for(int row = this.firstVisible; row < this.visibleRows + this.firstVisible + 1 && row < this.itemCount; ++row) {
                if (this.labels[row] != null && this.labels[row].length() > 0) {
                   if (this.labels[row].charAt(0) == '|') {
-                     this.font.drawString(graphics, this.labels[row].substring(1, this.labels[row].length()), this.screenCenter - (this.game.font.stringWidth(this.labels[row]) >> 1), this.scrollOriginY + this.rowHeight * (row - this.firstVisible) + textOffset - rowShift, 20);
+                     this.font.drawString(graphics, this.labels[row].substring(1, this.labels[row].length()), this.screenCenter - (this.game.font.stringWidth(this.labels[row]) >> 1), this.scrollOriginY + this.rowHeight * (row - this.firstVisible) + textOffset - rowShift, Graphics.TOP | Graphics.LEFT);
                   } else {
-                     this.font.drawString(graphics, this.labels[row], this.labelInsetX, this.scrollOriginY + this.rowHeight * (row - this.firstVisible) + textOffset - rowShift, 20);
+                     this.font.drawString(graphics, this.labels[row], this.labelInsetX, this.scrollOriginY + this.rowHeight * (row - this.firstVisible) + textOffset - rowShift, Graphics.TOP | Graphics.LEFT);
                   }
                }
             }
