@@ -61,7 +61,6 @@ final class MenuScreen {
     * stay in labels, but the list loops never show them.
     */
    public MenuScreen(GameCore game, String[] texts) {
-      super();
       this.cursor = 0;
       this.tabIndex = 1;
       this.lastValue = 0;
@@ -1233,7 +1232,7 @@ final class MenuScreen {
             // lastValue keeps the outgoing item id so that paintScreen can slide it out. Moving
             // past a category's last item enters the next category, and the category wraps after
             // 3.
-            this.lastValue = (short)this.game.itemIds[this.cursor][this.subCursor];
+            this.lastValue = this.game.itemIds[this.cursor][this.subCursor];
             ++this.subCursor;
             if (this.game.itemIds[this.cursor].length == this.subCursor) {
                this.subCursor = 0;
@@ -1419,7 +1418,7 @@ final class MenuScreen {
             this.animating = true;
             this.animCounter = 0;
             this.animForward = false;
-            this.lastValue = (short)this.game.itemIds[this.cursor][this.subCursor];
+            this.lastValue = this.game.itemIds[this.cursor][this.subCursor];
             --this.subCursor;
             if (this.subCursor < 0) {
                // Stepping before a category's first item enters the previous category at its last
@@ -1528,7 +1527,6 @@ final class MenuScreen {
 
          String row = "01234567";
          String nextRow = "89ABCDEF";
-         this.font.stringWidth(row);
          // Keys are spaced 130/8 px apart, and the row is centred from its first key to the right
          // edge of its last character. Example: 130*7/8 = 113, plus a 6 px character gives 119, so
          // rowX is 5.
