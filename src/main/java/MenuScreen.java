@@ -10,14 +10,14 @@ import javax.microedition.lcdui.Image;
 final class MenuScreen {
    int selectedSub;
    int lineHeight;
-   short lastValue;
+   short previousItem;
    int fontHeight;
    int subIndex;
    TextPainter font;
    String[] labels;
    int topMargin;
    short[] labelX;
-   byte[] fadeLevels;
+   byte[] barExtras;
    int animCounter;
    int scrollLimit;
    int screenCenter;
@@ -26,7 +26,7 @@ final class MenuScreen {
    int labelRight;
    int startY;
    int cursor;
-   byte optionIndex;
+   byte targetVelocity;
    int centerOffset;
    byte animRow;
    int frameDelay;
@@ -35,16 +35,16 @@ final class MenuScreen {
    int rowPitch;
    String[][] subLabels;
    boolean animForward;
-   int fadeStep;
+   int slideStep;
    int scrollVelocity;
    int itemCount;
    boolean animating;
    int visibleRows;
    int scrollOffset;
    int subCursor;
-   int scrollSpeed;
+   int animSpeed;
    int firstVisible;
-   int centerX;
+   int centerY;
    int labelInsetX;
    int listHeight;
    int halfLine;
@@ -63,12 +63,12 @@ final class MenuScreen {
    public MenuScreen(GameCore game, String[] texts) {
       this.cursor = 0;
       this.tabIndex = 1;
-      this.lastValue = 0;
+      this.previousItem = 0;
       this.scrollOffset = 0;
-      this.optionIndex = 2;
+      this.targetVelocity = 2;
       this.labels = new String[texts.length];
       this.itemCount = texts.length;
-      this.fadeLevels = new byte[this.itemCount];
+      this.barExtras = new byte[this.itemCount];
       this.labelX = new short[this.itemCount];
 
       for(int i = 0; i < this.itemCount; ++i) {
@@ -145,8 +145,8 @@ final class MenuScreen {
       }
 
       this.font = this.game.font;
-      this.scrollSpeed = 81;
-      this.fadeStep = 8;
+      this.animSpeed = 81;
+      this.slideStep = 8;
       this.animForward = false;
       this.animating = true;
       // The intro animation, which also blocks menu input, stays on only for screens below 4 and
@@ -218,9 +218,9 @@ final class MenuScreen {
       }
 
       this.screenCenter = 65;
-      this.centerX = 65;
+      this.centerY = 65;
       this.columnWidth = 97;
-      this.startY = this.centerX - this.centerOffset;
+      this.startY = this.centerY - this.centerOffset;
       // This is applied after startY, so screen 9 draws every row while its block stays centred on
       // the capped row count.
       if (this.game.screen == 9) {
@@ -363,7 +363,7 @@ final class MenuScreen {
     * widest line comes first and the apex lands at y + size - 1. With size 3, the widths are 1, 3,
     * 5 pointing up and 5, 3, 1 pointing down.
     */
-   private static void drawFadeBar(Graphics graphics, int x, int y, int size, boolean pointsDown) {
+   private static void drawArrow(Graphics graphics, int x, int y, int size, boolean pointsDown) {
       int step;
       if (!pointsDown) {
          for(step = 0; step < size; ++step) {
@@ -1077,7 +1077,7 @@ final class MenuScreen {
     * the bright fill. labels needs at least 7 entries. Then the shown item's text lines after its
     * name go below lineY, at most one per font height of areaHeight.
     */
-   private void drawFooterLabels(Graphics graphics, String[] lines, int textY, int areaHeight, int columns, int lineY, boolean affordable) {
+   private void drawFooterLabels(Graphics graphics, String[] lines, int textY, int areaHeight, int lineX, int lineY, boolean affordable) {
       int middleLabel = 4;
       if (GameCore.equipped[this.cursor + 1] == this.game.itemIds[this.cursor][this.subCursor]) {
          middleLabel = 6;
@@ -1124,7 +1124,7 @@ final class MenuScreen {
 
       // The item's name, lines[0], is drawn above; its other lines fill the area below lineY.
       for(int i = 1; i < lines.length && i <= lineCount; ++i) {
-         this.font.drawString(graphics, lines[i], columns, lineY + 2 + (i - 1) * this.fontHeight, Graphics.TOP | Graphics.LEFT);
+         this.font.drawString(graphics, lines[i], lineX, lineY + 2 + (i - 1) * this.fontHeight, Graphics.TOP | Graphics.LEFT);
       }
    }
 
@@ -1229,10 +1229,10 @@ final class MenuScreen {
             this.animating = true;
             this.animCounter = 0;
             this.animForward = true;
-            // lastValue keeps the outgoing item id so that paintScreen can slide it out. Moving
+            // previousItem keeps the outgoing item id so that paintScreen can slide it out. Moving
             // past a category's last item enters the next category, and the category wraps after
             // 3.
-            this.lastValue = this.game.itemIds[this.cursor][this.subCursor];
+            this.previousItem = this.game.itemIds[this.cursor][this.subCursor];
             ++this.subCursor;
             if (this.game.itemIds[this.cursor].length == this.subCursor) {
                this.subCursor = 0;
@@ -1300,10 +1300,10 @@ final class MenuScreen {
 
       } else {
          if (this.game.screen == 10 || this.game.screen == 11 || this.game.screen == 18) {
-            --this.optionIndex;
-            // optionIndex, the target scroll speed, stays within 1..7.
-            if (this.optionIndex < 1) {
-               this.optionIndex = 1;
+            --this.targetVelocity;
+            // targetVelocity, the target scroll speed, stays within 1..7.
+            if (this.targetVelocity < 1) {
+               this.targetVelocity = 1;
             }
          }
 
@@ -1350,9 +1350,9 @@ final class MenuScreen {
 
       } else {
          if (this.game.screen == 10 || this.game.screen == 11 || this.game.screen == 18) {
-            ++this.optionIndex;
-            if (this.optionIndex > 7) {
-               this.optionIndex = 7;
+            ++this.targetVelocity;
+            if (this.targetVelocity > 7) {
+               this.targetVelocity = 7;
             }
          }
 
@@ -1418,7 +1418,7 @@ final class MenuScreen {
             this.animating = true;
             this.animCounter = 0;
             this.animForward = false;
-            this.lastValue = this.game.itemIds[this.cursor][this.subCursor];
+            this.previousItem = this.game.itemIds[this.cursor][this.subCursor];
             --this.subCursor;
             if (this.subCursor < 0) {
                // Stepping before a category's first item enters the previous category at its last
@@ -1598,9 +1598,9 @@ final class MenuScreen {
          if (this.animating) {
             graphics.setColor(5751043);
             graphics.drawRect(65 - (this.animCounter >> 1), 65 - (boxHeight >> 1), this.animCounter, boxHeight);
-            // The box opens by scrollSpeed/2 = 40 px per frame. It draws widths 0, 40, 80 and 120,
+            // The box opens by animSpeed/2 = 40 px per frame. It draws widths 0, 40, 80 and 120,
             // then snaps to 124 and fills the panel once.
-            this.animCounter += this.scrollSpeed >> 1;
+            this.animCounter += this.animSpeed >> 1;
             if (this.animCounter >= 124) {
                this.animating = false;
                this.animCounter = 124;
@@ -1623,11 +1623,11 @@ final class MenuScreen {
             graphics.setColor(5751043);
             // The scroll hints show on 2 frames out of every 3, hidden when blinkCounter is 0.
             if (this.firstVisible > 0 && GameCore.blinkCounter > 0) {
-               drawFadeBar(graphics, 120, 65 - (this.visibleRows * (this.fontHeight + 1) >> 1) + 1 + 1, 3, false);
+               drawArrow(graphics, 120, 65 - (this.visibleRows * (this.fontHeight + 1) >> 1) + 1 + 1, 3, false);
             }
 
             if (this.visibleRows + this.firstVisible < this.itemCount && GameCore.blinkCounter > 0) {
-               drawFadeBar(graphics, 120, 65 + (this.visibleRows * (this.fontHeight + 1) >> 1) - 3 - 1, 3, true);
+               drawArrow(graphics, 120, 65 + (this.visibleRows * (this.fontHeight + 1) >> 1) - 3 - 1, 3, true);
             }
 
             ++GameCore.blinkCounter;
@@ -1719,7 +1719,7 @@ final class MenuScreen {
             } else {
                int top = GameCore.spriteSizes[7][3] + 2;
                Image image = this.game.itemImages[this.game.itemIds[this.cursor][this.subCursor]];
-               Image previousImage = this.game.itemImages[this.lastValue];
+               Image previousImage = this.game.itemImages[this.previousItem];
                // Items with no image fall back to drawing their name, the first line of
                // subLabels[itemId].
                if (image != null) {
@@ -1765,7 +1765,7 @@ final class MenuScreen {
                      }
 
                      String currentName = this.subLabels[this.game.itemIds[this.cursor][this.subCursor]][0];
-                     String previousName = this.subLabels[this.lastValue][0];
+                     String previousName = this.subLabels[this.previousItem][0];
                      this.game.font.drawString(graphics, previousName, 130 - this.game.font.stringWidth(previousName) >> 1, previousY, Graphics.TOP | Graphics.LEFT);
                      this.game.font.drawString(graphics, currentName, 130 - this.game.font.stringWidth(currentName) >> 1, currentY, Graphics.TOP | Graphics.LEFT);
                   }
@@ -1838,7 +1838,7 @@ final class MenuScreen {
          } else if (mode != 10 && mode != 11 && mode != 18) {
             if (this.animating) {
                // bars slide in one row after another
-               this.animCounter += this.scrollSpeed;
+               this.animCounter += this.animSpeed;
 
                for(int row = this.animRow + 1; row < this.visibleRows; ++row) {
                   int rowY = this.startY + (row - this.firstVisible) * this.rowHeight + (this.rowHeight >> 1);
@@ -1846,9 +1846,9 @@ final class MenuScreen {
                }
 
                if (this.animCounter > this.barMaxWidth) {
-                  // Resetting to -scrollSpeed makes the next row start from width 0 after the next
+                  // Resetting to -animSpeed makes the next row start from width 0 after the next
                   // frame's increment. With barMaxWidth 87, each row takes two frames.
-                  this.animCounter = -this.scrollSpeed;
+                  this.animCounter = -this.animSpeed;
                   ++this.animRow;
                   if (this.animRow == this.visibleRows) {
                      this.animating = !this.animating;
@@ -1894,15 +1894,15 @@ final class MenuScreen {
                this.drawSideButtons(graphics, (byte)1, true, mode);
             } else {
                for(int row = this.firstVisible; row < this.visibleRows + this.firstVisible; ++row) {
-                  if (this.fadeLevels[row] > 0) {
+                  if (this.barExtras[row] > 0) {
                      // When a row loses the cursor, the extra length of its bar shrinks by 8 px
                      // per frame.
-                     this.fadeLevels[row] = (byte)(this.fadeLevels[row] - this.fadeStep);
-                     if (this.fadeLevels[row] < 0) {
-                        this.fadeLevels[row] = 0;
+                     this.barExtras[row] = (byte)(this.barExtras[row] - this.slideStep);
+                     if (this.barExtras[row] < 0) {
+                        this.barExtras[row] = 0;
                      }
                   } else {
-                     this.fadeLevels[row] = 0;
+                     this.barExtras[row] = 0;
                   }
 
                   // The text is centred in the bar and shifted right by padding. With barMaxWidth
@@ -1934,9 +1934,9 @@ final class MenuScreen {
                      highlight = 1;
                      // The selected row's bar grows by padding, and its label slides 8 px per
                      // frame toward the centred x; other labels slide back to labelInsetX.
-                     this.fadeLevels[row] = (byte)this.padding;
+                     this.barExtras[row] = (byte)this.padding;
                      if (this.labelX[row] < this.barMaxWidth - halfWidth + this.padding) {
-                        this.labelX[row] += this.fadeStep;
+                        this.labelX[row] += this.slideStep;
                         if (this.labelX[row] > this.barMaxWidth - halfWidth + this.padding) {
                            this.labelX[row] = (short)(this.barMaxWidth - halfWidth + this.padding);
                         }
@@ -1945,7 +1945,7 @@ final class MenuScreen {
                      }
                   } else {
                      if (this.labelX[row] > this.labelInsetX) {
-                        this.labelX[row] -= this.fadeStep;
+                        this.labelX[row] -= this.slideStep;
                         if (this.labelX[row] < this.labelInsetX) {
                            this.labelX[row] = (short)this.labelInsetX;
                         }
@@ -1961,7 +1961,7 @@ final class MenuScreen {
                      highlight = 0;
                   }
 
-                  byte barExtra = this.fadeLevels[row];
+                  byte barExtra = this.barExtras[row];
                   graphics.setClip(0, 0, 130, 130);
                   graphics.fillRect(0, rowY - (this.lineHeight >> 1) + 5, this.barMaxWidth + barExtra, this.lineHeight - 10);
                   graphics.setColor(0);
@@ -2046,14 +2046,14 @@ final class MenuScreen {
             this.game.drawSprite(graphics, 6, 130 - GameCore.spriteSizes[6][2] - 2, this.subCursor);
             int textOffset = (this.rowHeight >> 1) - (this.fontHeight >> 1);
             graphics.setClip(0, this.scrollOriginY, 130, 130 - this.font.height() - 3 - GameCore.spriteSizes[2][3] - this.thumbHeight);
-            // The speed eases by 1 per frame toward optionIndex (1..7), which the left and right
-            // keys change. Up and down add a jolt of ±2. With the default optionIndex of 2, the
+            // The speed eases by 1 per frame toward targetVelocity (1..7), which the left and right
+            // keys change. Up and down add a jolt of ±2. With the default targetVelocity of 2, the
             // list creeps upward on its own at 2 px per frame.
-            if (this.scrollVelocity > this.optionIndex) {
+            if (this.scrollVelocity > this.targetVelocity) {
                --this.scrollVelocity;
             }
 
-            if (this.scrollVelocity < this.optionIndex) {
+            if (this.scrollVelocity < this.targetVelocity) {
                ++this.scrollVelocity;
             }
 

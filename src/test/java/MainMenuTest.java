@@ -77,9 +77,9 @@ public class MainMenuTest {
 		GameCore game = Phone.fresh();
 		Phone.pick(game, 4);
 		Phone.action(game, Canvas.RIGHT, 9);
-		assertEquals(7, game.menu.optionIndex);
+		assertEquals(7, game.menu.targetVelocity);
 		Phone.action(game, Canvas.LEFT, 9);
-		assertEquals(1, game.menu.optionIndex);
+		assertEquals(1, game.menu.targetVelocity);
 		assertEquals(1, game.menu.scrollVelocity);
 		// down gives a jolt of 2 that eases back to the chosen speed
 		game.keyPressed(game.getKeyCode(Canvas.DOWN));
